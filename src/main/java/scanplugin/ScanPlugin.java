@@ -53,7 +53,8 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, PluginRegist
             activity.runOnUiThread(() -> {
                 Log.d("HanzoscanpluginPlugin", "result:" + msg);
                 result.success(msg);
-                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+                // A toast with no text throws on Android 11 and later, so a photo with no code shows none.
+                if (msg != null) Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             });
         });
     }
