@@ -67,9 +67,7 @@ public class PluginHost implements PluginRegistry.Registrar {
     @Test
     public void runCalls() throws Exception {
         start();
-        for (String line : Files.readAllLines(Path.of(System.getProperty("calls", "src/test/java/example.calls")))) {
-            run(line);
-        }
+        run(Files.readAllLines(Path.of(System.getProperty("calls", "src/test/java/example.calls"))).toArray(new String[0]));
     }
 
     @Override
@@ -101,11 +99,16 @@ public class PluginHost implements PluginRegistry.Registrar {
         return new ArrayList<>(output);
     }
 
-    /** Runs one line of a calls file and returns what it printed. */
-    public List<String> run(String line) throws Exception {
+    /** Runs lines of a calls file and returns what they printed. */
+    public List<String> run(String... lines) throws Exception {
         int from = output.size();
-        String[] words = line.trim().split(" ", 3);
-        if (line.isBlank() || line.startsWith("#")) return List.of();
+        for (String line : lines) {
+            if (!line.isBlank() && !line.startsWith("#")) runLine(line.trim().split(" ", 3));
+        }
+        return new ArrayList<>(output.subList(from, output.size()));
+    }
+
+    private void runLine(String[] words) throws Exception {
         switch (words[0]) {
             case "brand":
                 ShadowBuild.setBrand(words[1]);
@@ -124,7 +127,6 @@ public class PluginHost implements PluginRegistry.Registrar {
                 messenger.invokeMethod(words[0], new MethodCall(words[1], arguments), new Reply(words[1]));
         }
         settle();
-        return new ArrayList<>(output.subList(from, output.size()));
     }
 
     private void print(String text) {

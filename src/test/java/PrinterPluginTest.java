@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The printer jobs, each through the example host's line runner. */
@@ -17,29 +16,23 @@ public class PrinterPluginTest {
     private static final String DIVIDER = "printer: printText --------------------------------\n";
     private final PluginHost host = new PluginHost();
 
-    private List<String> run(String... lines) throws Exception {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(host.run(line));
-        return out;
-    }
-
     @Before
     public void sunmiDevice() throws Exception {
         SunmiPrinterService.state = 1;
         host.start();
-        run("brand SUNMI", "xs_print_plugin initPrint");
+        host.run("brand SUNMI", "xs_print_plugin initPrint");
     }
 
     @Test
     public void platformVersion() throws Exception {
-        assertEquals(List.of("reply getPlatformVersion: Android 15"), run("xs_print_plugin getPlatformVersion"));
+        assertEquals(List.of("reply getPlatformVersion: Android 15"), host.run("xs_print_plugin getPlatformVersion"));
     }
 
     @Test
     public void connectsAndReleasesOnceBound() throws Exception {
         assertEquals(List.of("reply isPrintable: true", "reply printerInit: true", "printer: printerInit",
                         "reply release: true", "error release: UNAVAILABLE Service not registered"),
-                run("xs_print_plugin isPrintable", "xs_print_plugin printerInit", "xs_print_plugin release",
+                host.run("xs_print_plugin isPrintable", "xs_print_plugin printerInit", "xs_print_plugin release",
                         "xs_print_plugin release"));
     }
 
@@ -48,7 +41,7 @@ public class PrinterPluginTest {
         assertEquals(List.of("reply printText: true", "printer: printText Hello\n",
                         "reply printText: true", "printer: sendRAWData 1b450f", "printer: sendRAWData 1b2d00",
                         "printer: printTextWithFont 30.0 Big"),
-                run("xs_print_plugin printText {\"text\":\"Hello\\n\"}",
+                host.run("xs_print_plugin printText {\"text\":\"Hello\\n\"}",
                         "xs_print_plugin printText {\"text\":\"Big\",\"fontSize\":30,\"isBold\":true,\"isUnderLine\":false}"));
     }
 
@@ -59,7 +52,7 @@ public class PrinterPluginTest {
                         "reply setLineSpace: true", "printer: sendRAWData 1b332c",
                         "reply setFontWeight: true", "printer: sendRAWData 1b4500",
                         "reply setPrinterStyle: true", "printer: setPrinterStyle 1000 2"),
-                run("xs_print_plugin setAlign 1", "xs_print_plugin setAlign", "xs_print_plugin setFontSize 28.5",
+                host.run("xs_print_plugin setAlign 1", "xs_print_plugin setAlign", "xs_print_plugin setFontSize 28.5",
                         "xs_print_plugin setLineSpace 300", "xs_print_plugin setFontWeight false",
                         "xs_print_plugin setPrinterStyle {\"key\":1000,\"value\":2}"));
     }
@@ -68,19 +61,19 @@ public class PrinterPluginTest {
     public void columnsAndRawBytes() throws Exception {
         assertEquals(List.of("reply printColumns: true", "printer: printColumnsString [Tea, 2] [2, 1] [0, 2]",
                         "reply printRawData: true", "printer: sendRAWData 1b40"),
-                run("xs_print_plugin printColumns {\"txts\":[\"Tea\",\"2\"],\"widths\":[2,1],\"aligns\":[0,2]}",
+                host.run("xs_print_plugin printColumns {\"txts\":[\"Tea\",\"2\"],\"widths\":[2,1],\"aligns\":[0,2]}",
                         "xs_print_plugin printRawData \"0x1b40\""));
     }
 
     @Test
     public void lineFeedAndDivider() throws Exception {
         assertEquals(List.of("reply lineWrap: true", "printer: lineWrap 3", "reply printDivider: true", DIVIDER),
-                run("xs_print_plugin lineWrap 3", "xs_print_plugin printDivider"));
+                host.run("xs_print_plugin lineWrap 3", "xs_print_plugin printDivider"));
     }
 
     @Test
     public void sampleReceipt() throws Exception {
-        List<String> out = run("xs_print_plugin printExample");
+        List<String> out = host.run("xs_print_plugin printExample");
         assertEquals("reply printExample: true", out.get(0));
         assertTrue(out.contains(DIVIDER));
         assertEquals("printer: lineWrap 3", out.get(out.size() - 1));
@@ -89,22 +82,22 @@ public class PrinterPluginTest {
     @Test
     public void statusToast() throws Exception {
         assertEquals(List.of("reply showPrinterStatus: true", "toast: Printer is working normally"),
-                run("xs_print_plugin showPrinterStatus"));
+                host.run("xs_print_plugin showPrinterStatus"));
         SunmiPrinterService.state = 4;
         assertEquals(List.of("reply showPrinterStatus: true", "toast: Printer is out of paper"),
-                run("xs_print_plugin showPrinterStatus"));
+                host.run("xs_print_plugin showPrinterStatus"));
     }
 
     @Test
     public void otherBrandAnswersFalseAndPrintsNothing() throws Exception {
         assertEquals(List.of("reply initPrint: false", "reply printText: false", "reply printDivider: false",
                         "reply release: false"),
-                run("brand Android", "xs_print_plugin initPrint", "xs_print_plugin printText {\"text\":\"x\"}",
+                host.run("brand Android", "xs_print_plugin initPrint", "xs_print_plugin printText {\"text\":\"x\"}",
                         "xs_print_plugin printDivider", "xs_print_plugin release"));
     }
 
     @Test
     public void unknownMethodIsNotImplemented() throws Exception {
-        assertEquals(List.of("notImplemented cutPaper"), run("xs_print_plugin cutPaper"));
+        assertEquals(List.of("notImplemented cutPaper"), host.run("xs_print_plugin cutPaper"));
     }
 }

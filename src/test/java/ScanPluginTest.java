@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -11,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The scanner jobs, each through the example host's line runner. */
@@ -22,12 +22,6 @@ public class ScanPluginTest {
     private static final String EAN = "src/test/resources/ean13.png";
     private final PluginHost host = new PluginHost();
     private List<String> started;
-
-    private List<String> run(String... lines) throws Exception {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(host.run(line));
-        return out;
-    }
 
     @Before
     public void register() {
@@ -42,66 +36,72 @@ public class ScanPluginTest {
 
     @Test
     public void scanFromCameraAnswersTheCode() throws Exception {
-        run("hanzoscanplugin getQrCode {\"code\":\"hello scanner\",\"size\":300}");
+        host.run("hanzoscanplugin getQrCode {\"code\":\"hello scanner\",\"size\":300}");
         assertEquals(List.of("reply scan: hello scanner"),
-                run(String.format(SCAN, true, true), "camera target/getQrCode.bin"));
+                host.run(String.format(SCAN, true, true), "camera target/getQrCode.bin"));
     }
 
     @Test
     public void scanLooksOnlyForTheChosenFormats() throws Exception {
-        run("hanzoscanplugin getQrCode {\"code\":\"hello scanner\"}");
-        assertEquals(List.of(), run(String.format(SCAN, true, false), "camera target/getQrCode.bin"));
-        assertEquals(List.of("reply scan: 5901234123457"), run("camera " + EAN));
+        host.run("hanzoscanplugin getQrCode {\"code\":\"hello scanner\"}");
+        assertEquals(List.of(), host.run(String.format(SCAN, true, false), "camera target/getQrCode.bin"));
+        assertEquals(List.of("reply scan: 5901234123457"), host.run("camera " + EAN));
     }
 
     @Test
     public void albumButtonOpensThePicker() throws Exception {
         assertEquals(List.of("reply scan: 5901234123457", "toast: 5901234123457"),
-                run(String.format(SCAN, true, true), "tap iv_image_btn", "pick " + EAN));
+                host.run(String.format(SCAN, true, true), "tap iv_image_btn", "pick " + EAN));
     }
 
     @Test
     public void customTextButtonSendsAnEvent() throws Exception {
-        assertEquals(List.of("event: onClickCustomTextBtn"), run(String.format(SCAN, true, true), "tap tv_text_btn"));
+        assertEquals(List.of("event: onClickCustomTextBtn"), host.run(String.format(SCAN, true, true), "tap tv_text_btn"));
+    }
+
+    @Test
+    public void backClosesTheScreenWithoutAReply() throws Exception {
+        assertEquals(List.of(), host.run(String.format(SCAN, true, true), "tap scan_back"));
+        assertNull(host.screen);
     }
 
     @Test
     public void torchTurnsOnAndOff() throws Exception {
-        run(String.format(SCAN, true, true), "tap ivTorch");
+        host.run(String.format(SCAN, true, true), "tap ivTorch");
         Camera camera = ReflectionHelpers.getField(host.screen.get(), "camera");
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
-        run("tap ivTorch");
+        host.run("tap ivTorch");
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
     }
 
     @Test
     public void scanWithAMissingKeyAnswersAnError() throws Exception {
-        List<String> out = run("hanzoscanplugin scan {\"isFlashLight\":true}");
+        List<String> out = host.run("hanzoscanplugin scan {\"isFlashLight\":true}");
         assertEquals(1, out.size());
         assertTrue(out.get(0), out.get(0).startsWith("error scan: error "));
     }
 
     @Test
     public void getQrCodeAnswersJpegBytes() throws Exception {
-        assertTrue(run("hanzoscanplugin getQrCode {\"code\":\"abc\"}").get(0).matches("reply getQrCode: \\d+ bytes"));
+        assertTrue(host.run("hanzoscanplugin getQrCode {\"code\":\"abc\"}").get(0).matches("reply getQrCode: \\d+ bytes"));
         Bitmap image = BitmapFactory.decodeFile("target/getQrCode.bin");
         assertEquals(200, image.getWidth());
         assertEquals(200, image.getHeight());
-        assertEquals(List.of(), run("hanzoscanplugin getQrCode {\"code\":\"\"}"));
+        assertEquals(List.of(), host.run("hanzoscanplugin getQrCode {\"code\":\"\"}"));
     }
 
     @Test
     public void scanPhotoAlbumDecodesThePickedPhoto() throws Exception {
-        run("hanzoscanplugin getQrCode {\"code\":\"二维码 ok\",\"size\":300}");
+        host.run("hanzoscanplugin getQrCode {\"code\":\"二维码 ok\",\"size\":300}");
         assertEquals(List.of("reply scanPhotoAlbum: 二维码 ok", "toast: 二维码 ok"),
-                run("hanzoscanplugin scanPhotoAlbum", "pick target/getQrCode.bin"));
+                host.run("hanzoscanplugin scanPhotoAlbum", "pick target/getQrCode.bin"));
         assertEquals(List.of("reply scanPhotoAlbum: null"),
-                run("hanzoscanplugin scanPhotoAlbum", "pick src/test/resources/blank.png"));
-        assertEquals(List.of(), run("hanzoscanplugin scanPhotoAlbum", "pick"));
+                host.run("hanzoscanplugin scanPhotoAlbum", "pick src/test/resources/blank.png"));
+        assertEquals(List.of(), host.run("hanzoscanplugin scanPhotoAlbum", "pick"));
     }
 
     @Test
     public void unknownMethodIsNotImplemented() throws Exception {
-        assertEquals(List.of("notImplemented scanNfc"), run("hanzoscanplugin scanNfc"));
+        assertEquals(List.of("notImplemented scanNfc"), host.run("hanzoscanplugin scanNfc"));
     }
 }
