@@ -7,6 +7,8 @@ import com.sunmi.peripheral.printer.InnerPrinterCallback;
 import com.sunmi.peripheral.printer.InnerPrinterManager;
 import com.sunmi.peripheral.printer.SunmiPrinterService;
 
+import java.util.function.Consumer;
+
 /**
  * Binds the device's built-in printer service through Sunmi's printer SDK and passes each call on
  * to the service that the binding hands over. Calls made while nothing is bound are dropped.
@@ -25,20 +27,16 @@ public class PrinterManager {
         }
     };
 
-    private interface Command {
-        void send(SunmiPrinterService service);
-    }
-
     public static PrinterManager getInstance() {
         return instance;
     }
 
-    private void send(Command command) {
+    private void send(Consumer<SunmiPrinterService> command) {
         if (service == null) {
             PrintLog.log("printer service is not bound");
             return;
         }
-        command.send(service);
+        command.accept(service);
     }
 
     public void initPrinter(Activity activity) {

@@ -38,6 +38,7 @@ import scanplugin.ViewIds;
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private final MultiFormatReader reader = new MultiFormatReader();
     private Camera camera;
+    private Camera.Size previewSize;
     private boolean torchOn;
     private SoundPool soundPool;
     private int beep;
@@ -92,6 +93,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         camera = Camera.open();
+        previewSize = camera.getParameters().getPreviewSize();
         try {
             camera.setPreviewDisplay(holder);
         } catch (IOException e) {
@@ -129,9 +131,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     /** The frame's first width×height bytes are its grey values (NV21). */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width,
+                previewSize.height, 0, 0, previewSize.width, previewSize.height, false);
         try {
             String text = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source))).getText();
             soundPool.play(beep, 1f, 1f, 0, 0, 1f);
