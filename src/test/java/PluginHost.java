@@ -177,14 +177,15 @@ public class PluginHost implements PluginRegistry.Registrar {
         shadowOf(camera).invokePreviewCallback(frame);
     }
 
-    /** The open photo picker returns the file, or is cancelled; then waits for the decoded reply. */
+    /** The open photo picker returns the file or URI, or is cancelled; then waits for the decoded reply. */
     private void pick(String file) throws InterruptedException {
         int replies = output.size();
         if (file == null) {
             deliver(pickRequestCode, Activity.RESULT_CANCELED, null);
             return;
         }
-        deliver(pickRequestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file))));
+        Uri uri = file.contains("://") ? Uri.parse(file) : Uri.fromFile(new File(file));
+        deliver(pickRequestCode, Activity.RESULT_OK, new Intent().setData(uri));
         for (long end = System.currentTimeMillis() + 5000; output.size() == replies && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

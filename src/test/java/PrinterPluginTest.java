@@ -60,9 +60,11 @@ public class PrinterPluginTest {
     @Test
     public void columnsAndRawBytes() throws Exception {
         assertEquals(List.of("reply printColumns: true", "printer: printColumnsString [Tea, 2] [2, 1] [0, 2]",
-                        "reply printRawData: true", "printer: sendRAWData 1b40"),
+                        "reply printRawData: true", "printer: sendRAWData 1b40",
+                        "reply printColumns: true", "printer: printColumnsString [Total] [1] [0]"),
                 host.run("xs_print_plugin printColumns {\"txts\":[\"Tea\",\"2\"],\"widths\":[2,1],\"aligns\":[0,2]}",
-                        "xs_print_plugin printRawData \"0x1b40\""));
+                        "xs_print_plugin printRawData \"0x1b40\"",
+                        "xs_print_plugin printColumns {\"txts\":[\"Total\"],\"widths\":[1],\"aligns\":[0]}"));
     }
 
     @Test

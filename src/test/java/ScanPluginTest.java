@@ -1,7 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -13,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+
+import scanplugin.ScanPlugin;
 
 /** The scanner jobs, each through the example host's line runner. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +65,8 @@ public class ScanPluginTest {
     }
 
     @Test
-    public void backClosesTheScreenWithoutAReply() throws Exception {
-        assertEquals(List.of(), host.run(String.format(SCAN, true, true), "tap scan_back"));
+    public void backClosesTheScreenAndRepliesNull() throws Exception {
+        assertEquals(List.of("reply scan: null"), host.run(String.format(SCAN, true, true), "tap scan_back"));
         assertNull(host.screen);
     }
 
@@ -87,7 +92,7 @@ public class ScanPluginTest {
         Bitmap image = BitmapFactory.decodeFile("target/getQrCode.bin");
         assertEquals(200, image.getWidth());
         assertEquals(200, image.getHeight());
-        assertEquals(List.of(), host.run("hanzoscanplugin getQrCode {\"code\":\"\"}"));
+        assertEquals(List.of("reply getQrCode: null"), host.run("hanzoscanplugin getQrCode {\"code\":\"\"}"));
     }
 
     @Test
@@ -97,7 +102,14 @@ public class ScanPluginTest {
                 host.run("hanzoscanplugin scanPhotoAlbum", "pick target/getQrCode.bin"));
         assertEquals(List.of("reply scanPhotoAlbum: null"),
                 host.run("hanzoscanplugin scanPhotoAlbum", "pick src/test/resources/blank.png"));
-        assertEquals(List.of(), host.run("hanzoscanplugin scanPhotoAlbum", "pick"));
+        assertEquals(List.of("reply scanPhotoAlbum: null"),
+                host.run("hanzoscanplugin scanPhotoAlbum", "pick content://media/external/images/media/9"));
+        assertEquals(List.of("reply scanPhotoAlbum: null"), host.run("hanzoscanplugin scanPhotoAlbum", "pick"));
+    }
+
+    @Test
+    public void anotherRequestsResultIsLeftToItsOwner() {
+        assertFalse(new ScanPlugin(host.activity()).onActivityResult(7, Activity.RESULT_OK, new Intent()));
     }
 
     @Test

@@ -44,8 +44,11 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, PluginRegist
     private void handlePickedImage(Intent data) {
         String path = PathUtils.getImagePath(activity, data);
         Log.d("HanzoscanpluginPlugin", "path:" + path);
-        // With no usable path the method returns without calling result.
-        if (TextUtils.isEmpty(path)) return;
+        // With no usable path the reply is null, as for a photo with no code.
+        if (TextUtils.isEmpty(path)) {
+            result.success(null);
+            return;
+        }
         // Decoding runs on a new thread, and the reply and toast are posted back to the UI thread,
         // where Flutter results and toasts must be used.
         runInBackground(() -> {
@@ -62,9 +65,10 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, PluginRegist
     private void generateQrCode(MethodCall call) {
         String code = call.argument("code");
         Number size = call.argument("size");
-        // An empty or missing code logs and returns without replying.
+        // An empty or missing code logs and replies null.
         if (TextUtils.isEmpty(code)) {
             Log.e("HanzoscanpluginPlugin", "code cannot be empty");
+            result.success(null);
             return;
         }
         // Without a size the image is 200; Number accepts both Integer and Long from Dart.
@@ -116,8 +120,8 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, PluginRegist
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only successful results that carry data are handled and consumed here; request codes 1
-        // and 2 match startScan and pickImage.
+        // Successful results that carry data are handled and consumed here only for request codes 1
+        // and 2, which match startScan and pickImage; a cancelled one of them replies null.
         if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
                 case 1:
@@ -127,6 +131,8 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, PluginRegist
                 case 2:
                     handlePickedImage(data);
                     break;
+                default:
+                    return false;
             }
             return true;
         }
@@ -134,6 +140,10 @@ public class ScanPlugin implements MethodChannel.MethodCallHandler, PluginRegist
         // request code 2.
         if (resultCode == 3) {
             pickImage();
+            return true;
+        }
+        if (resultCode == Activity.RESULT_CANCELED && (requestCode == 1 || requestCode == 2)) {
+            result.success(null);
             return true;
         }
         return false;

@@ -12,6 +12,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -166,7 +167,7 @@ public class PrintPlugin implements MethodChannel.MethodCallHandler {
                 for (int i = 0; i < als.size(); i++) {
                     aligns[i] = als.get(i);
                 }
-                PrintLog.log("widths " + aligns[0] + aligns[1]);
+                PrintLog.log("widths " + Arrays.toString(widths));
                 PrinterManager.getInstance().printColumns(txtArr, widths, aligns);
                 result.success(true);
             } else {
