@@ -16,15 +16,15 @@ public class EscCommands {
      * ESC E reads only the lowest bit of n, so 0x0f turns bold on.
      */
     public static byte[] boldOn() {
-        return new byte[]{(byte)0x1b, (byte)0x45, (byte)0x0f};
+        return new byte[]{0x1b, 0x45, 0x0f};
     }
     public static byte[] boldOff() {
-        return new byte[]{(byte)0x1b, (byte)0x45, (byte)0x00};
+        return new byte[]{0x1b, 0x45, 0x00};
     }
     public static byte[] underlineOn() {
-        return new byte[]{0x1b, 0x2d, (byte)1};
+        return new byte[]{0x1b, 0x2d, 1};
     }
     public static byte[] underlineOff() {
-        return new byte[]{(byte)0x1b, (byte)0x2d, (byte)0x0};
+        return new byte[]{0x1b, 0x2d, 0x0};
     }
 }
