@@ -55,7 +55,7 @@ public class PrintPlugin implements MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         // Answered on any device, with no brand check.
         if (call.method.equals("getPlatformVersion")) {
-            result.success("Android " + android.os.Build.VERSION.RELEASE);
+            result.success("Android " + Build.VERSION.RELEASE);
         } else if (call.method.equals("initPrint")) {
             if (isSunmiDevice()){
                 PrinterManager.getInstance().initPrinter(activity);
@@ -82,8 +82,8 @@ public class PrintPlugin implements MethodChannel.MethodCallHandler {
         } else if (call.method.equals("setPrinterStyle")) {
             if (isSunmiDevice()) {
                 // Read from a map argument under the keys "key" and "value".
-                Integer key = (int) call.argument("key");
-                Integer value = (int) call.argument("value");
+                int key = call.argument("key");
+                int value = call.argument("value");
                 PrinterManager.getInstance().setPrinterStyle(key, value);
                 result.success(true);
             } else {
@@ -129,9 +129,9 @@ public class PrintPlugin implements MethodChannel.MethodCallHandler {
         } else if (call.method.equals("setFontWeight")) {
           if (isSunmiDevice()) {
             // The whole argument is a bare boolean that picks between the two raw bold commands.
-            boolean ishighlight = call.arguments();
-            PrintLog.log("setFontWeight "+ishighlight);
-            if (ishighlight) {
+            boolean isBold = call.arguments();
+            PrintLog.log("setFontWeight "+isBold);
+            if (isBold) {
               PrinterManager.getInstance().sendRawData(EscCommands.boldOn());
             } else {
               PrinterManager.getInstance().sendRawData(EscCommands.boldOff());
@@ -158,12 +158,12 @@ public class PrintPlugin implements MethodChannel.MethodCallHandler {
                 String[] txtArr = new String[texts.size()];
                 texts.toArray(txtArr);
                 List<Integer> ws = call.argument("widths");
-                int[] widths = (int[]) new int[ws.size()];
+                int[] widths = new int[ws.size()];
                 for (int i = 0; i < ws.size(); i++) {
                     widths[i] = ws.get(i);
                 }
                 List<Integer> als = call.argument("aligns");
-                int[] aligns = (int[]) new int[als.size()];
+                int[] aligns = new int[als.size()];
                 for (int i = 0; i < als.size(); i++) {
                     aligns[i] = als.get(i);
                 }
