@@ -3,6 +3,7 @@ package scanplugin;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -36,8 +37,7 @@ public final class Permissions {
     private static String[] getDeniedPermissions(Context context) {
         List<String> deniedPermissions = new ArrayList<>();
         for (String per : permissions) {
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (ContextCompat.checkSelfPermission(context, per) == -1) {
+            if (ContextCompat.checkSelfPermission(context, per) == PackageManager.PERMISSION_DENIED) {
                 deniedPermissions.add(per);
             }
         }
